@@ -85,11 +85,13 @@ public class Db2iProvider extends Db2Provider {
 			}
 		}
 
-		super.executeStatement(connection, sql);
-		
-		if (switchAutoCommit) {
-			connection.commit();
-			connection.setAutoCommit(false);
+		try {
+			super.executeStatement(connection, sql);
+		} finally {
+			if (switchAutoCommit) {
+				connection.commit();
+				connection.setAutoCommit(false);
+			}
 		}
 	}
 

@@ -67,6 +67,11 @@ public class Db2iProviderTest {
 		provider.prepareDbForInitialization(connection);
 		provider.executeStatement(connection, "DROP SCHEMA REPO CASCADE");
 		assertFalse(connection.getMetaData().getSchemas(null, "REPO").next());
+		try {
+			provider.executeStatement(connection, "DROP SCHEMA REPO CASCADE");
+			fail();
+		} catch (Exception e) {
+		}
 		assertFalse(connection.getAutoCommit());
 	}
 
